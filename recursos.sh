@@ -1,4 +1,4 @@
-# Run by Maven: unpacks the AARs, links all resources with aapt for Robolectric, compiles their R.
+# Run by Maven: unpacks the AARs, links all resources with aapt, compiles their R.
 set -e
 cd target
 rm -rf aar-x gen && mkdir -p aar-x gen classes/com/android/tools

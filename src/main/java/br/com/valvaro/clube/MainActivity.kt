@@ -61,6 +61,11 @@ class MainActivity : AppCompatActivity() {
                 origin: String,
                 callback: GeolocationPermissions.Callback,
             ) {
+                // Only the app's own site gets the location.
+                if (origin.trimEnd('/') != URL_APP.trimEnd('/')) {
+                    callback.invoke(origin, false, false)
+                    return
+                }
                 // Only fine location is checked here, so a user who granted just coarse location
                 // is asked again.
                 val jaConcedida = ContextCompat.checkSelfPermission(

@@ -19,7 +19,8 @@ class MainActivityTest {
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     private val webView = activity.findViewById<WebView>(R.id.webView)!!
     private val permissoes = arrayOf(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION)
-    private val respostas = mutableListOf<Pair<String, Boolean>>()
+    private val respostas = mutableListOf<Boolean>()
+    private val site = "https://app.exemplo.example/"
 
     // The page asks for location; returns the permission screen that this started, if any.
     private fun pedir(origem: String): Intent? {
@@ -27,7 +28,8 @@ class MainActivityTest {
             origem,
             GeolocationPermissions.Callback { o, permitido, reter ->
                 assertFalse(reter)
-                respostas += o to permitido
+                assertEquals(origem, o)
+                respostas += permitido
             },
         )
         return shadowOf(activity).nextStartedActivityForResult?.intent
@@ -42,7 +44,7 @@ class MainActivityTest {
 
     @Test
     fun abreOAppNaWebView() {
-        assertEquals("https://app.exemplo.example/", shadowOf(webView).lastLoadedUrl)
+        assertEquals(site, shadowOf(webView).lastLoadedUrl)
         assertTrue(webView.settings.javaScriptEnabled && webView.settings.domStorageEnabled)
         assertFalse(webView.settings.mediaPlaybackRequiresUserGesture)
         assertTrue(webView.settings.userAgentString.endsWith(" ExemploApp/1.0"))
@@ -50,16 +52,17 @@ class MainActivityTest {
 
     @Test
     fun localizacao() {
-        val tela = pedir("a")!!
+        val tela = pedir(site)!!
         assertArrayEquals(permissoes, tela.getStringArrayExtra(EXTRA_REQUEST_PERMISSIONS_NAMES))
         responder(tela, PERMISSION_GRANTED, PERMISSION_DENIED)
         responder(tela, PERMISSION_GRANTED, PERMISSION_DENIED) // a late result reaches no callback
-        responder(pedir("b")!!, PERMISSION_DENIED, PERMISSION_GRANTED)
-        responder(pedir("c")!!, PERMISSION_DENIED, PERMISSION_DENIED)
+        responder(pedir(site)!!, PERMISSION_DENIED, PERMISSION_GRANTED)
+        responder(pedir(site)!!, PERMISSION_DENIED, PERMISSION_DENIED)
         // Already granted: allowed with no request.
         shadowOf(activity.application).grantPermissions(ACCESS_FINE_LOCATION)
-        assertNull(pedir("d"))
-        assertEquals(listOf("a" to true, "b" to true, "c" to false, "d" to true), respostas)
+        assertNull(pedir(site))
+        assertNull(pedir("https://outro.example/")) // another site
+        assertEquals(listOf(true, true, false, true, false), respostas)
     }
 
     @Test
